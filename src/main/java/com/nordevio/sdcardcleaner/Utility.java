@@ -205,7 +205,7 @@ public class Utility {
             value /= 1024;
             unit++;
         }
-        return new DecimalFormat("#,##0.##").format(value) + " " + units[unit];
+        return new DecimalFormat("0.##").format(value) + " " + units[unit];
     }
 
     public static String getExternalTotalSpace() {
