@@ -10,10 +10,12 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -30,7 +32,7 @@ import java.io.File;
 public class FoldersActivityTest {
 
     /** Taps a row of the list and returns the intent it starts for a result. */
-    static ShadowActivity.IntentForResult tapRow(Activity activity, android.widget.ListView list, int position) {
+    static ShadowActivity.IntentForResult tapRow(Activity activity, ListView list, int position) {
         list.performItemClick(null, position, position);
         return shadowOf(activity).getNextStartedActivityForResult();
     }
@@ -72,7 +74,7 @@ public class FoldersActivityTest {
             assertEquals(expected[2 * i + 1], text(view, R.id.tv_file_size));
         }
 
-        android.widget.ListView list = (android.widget.ListView) images.findViewById(R.id.lv_files);
+        ListView list = (ListView) images.findViewById(R.id.lv_files);
         FoldersActivity folders = openList(tapRow(images, list, 1));
         assertEquals("Screenshots (1)", folders.getSupportActionBar().getTitle());
         assertEquals("s.png", text(row(folders, 0), R.id.tv_folder_name));
@@ -147,7 +149,7 @@ public class FoldersActivityTest {
 
     @Test
     public void deleteDialogNoKeepsAndEmptyFoldersAreCounted() throws Exception {
-        File empty = new File(android.os.Environment.getExternalStorageDirectory(), "Empty");
+        File empty = new File(Environment.getExternalStorageDirectory(), "Empty");
         empty.mkdirs();
         MainActivity home = TestSupport.scannedHome();
         FoldersActivity folders = openList(tapRow(home, home.lvFiles, 9));
