@@ -1,6 +1,7 @@
 package com.nordevio.sdcardcleaner;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -13,6 +14,7 @@ import android.webkit.MimeTypeMap;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.util.Arrays;
@@ -168,7 +170,12 @@ public class FileInfoActivity extends Activity {
                 Intent intent = new Intent();
                 intent.setAction(android.content.Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.fromFile(file), mime);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app views this type, or a null type.
+                    Toast.makeText(FileInfoActivity.this, R.string.no_app, Toast.LENGTH_SHORT).show();
+                }
             /*Close the active activity*/
                 finish();
             }

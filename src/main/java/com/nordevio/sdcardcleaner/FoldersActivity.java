@@ -257,21 +257,24 @@ public class FoldersActivity extends AppCompatActivity {
                 // are loaded from getView one row at a time. This thread does not refresh the list
                 // itself.
                 for (int i = 0; i < (fileInfoList.size() > 50 ? 50 : fileInfoList.size()); i++) {
-                    if (fileInfoList.get(i).getFileDrawable() == null) {
-                        if (Arrays.asList(Utility.APK_EXTENSIONS).contains(Utility.getFileExtension(fileInfoList.get(i).getFilePath().toLowerCase()))) {
-                            fileInfoList.get(i).setFileDrawable(Utility.getApkIcon(packageManager, fileInfoList.get(i).getFilePath()));
+                    // The handler may sort the list meanwhile, so the entry is read once and its
+                    // icon is set on that same entry.
+                    FileInfo fileInfo = fileInfoList.get(i);
+                    if (fileInfo.getFileDrawable() == null) {
+                        if (Arrays.asList(Utility.APK_EXTENSIONS).contains(Utility.getFileExtension(fileInfo.getFilePath().toLowerCase()))) {
+                            fileInfo.setFileDrawable(Utility.getApkIcon(packageManager, fileInfo.getFilePath()));
                         }
                         // The three checks are independent, so an extension found in more than one
                         // list ends with the drawable of the last matching check.
-                        if (Arrays.asList(Utility.IMAGES_EXTENSIONS).contains(Utility.getFileExtension(fileInfoList.get(i).getFilePath().toLowerCase()))) {
-                            Bitmap thumbImage = Utility.getImageThumbnailIcon(fileInfoList.get(i).getFilePath());
+                        if (Arrays.asList(Utility.IMAGES_EXTENSIONS).contains(Utility.getFileExtension(fileInfo.getFilePath().toLowerCase()))) {
+                            Bitmap thumbImage = Utility.getImageThumbnailIcon(fileInfo.getFilePath());
                             Drawable thumbDrawable = new BitmapDrawable(getResources(), thumbImage);
-                            fileInfoList.get(i).setFileDrawable(thumbDrawable);
+                            fileInfo.setFileDrawable(thumbDrawable);
                         }
-                        if (Arrays.asList(Utility.VIDEO_EXTENSIONS).contains(Utility.getFileExtension(fileInfoList.get(i).getFilePath().toLowerCase()))) {
-                            Bitmap thumbImage = Utility.getVideoThumbnailIcon(fileInfoList.get(i).getFilePath());
+                        if (Arrays.asList(Utility.VIDEO_EXTENSIONS).contains(Utility.getFileExtension(fileInfo.getFilePath().toLowerCase()))) {
+                            Bitmap thumbImage = Utility.getVideoThumbnailIcon(fileInfo.getFilePath());
                             Drawable thumbDrawable = new BitmapDrawable(getResources(), thumbImage);
-                            fileInfoList.get(i).setFileDrawable(thumbDrawable);
+                            fileInfo.setFileDrawable(thumbDrawable);
                         }
                     }
                 }

@@ -1,6 +1,7 @@
 package com.nordevio.sdcardcleaner;
 
 import android.animation.ValueAnimator;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -137,13 +138,23 @@ public class MainActivity extends AppCompatActivity {
                 String applink = "market://details?id=" + getApplicationContext().getPackageName();
                 Uri uri = Uri.parse(applink);
                 Intent it = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(it);
+                try {
+                    startActivity(it);
+                } catch (ActivityNotFoundException e) {
+                    // No app store is installed to open the market link.
+                    Toast.makeText(this, R.string.no_app, Toast.LENGTH_SHORT).show();
+                }
                 break;
             case R.id.action_more:
                 applink = "market://search?q=pub:Demo Apps Publisher";
                 uri = Uri.parse(applink);
                 it = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(it);
+                try {
+                    startActivity(it);
+                } catch (ActivityNotFoundException e) {
+                    // No app store is installed to open the market link.
+                    Toast.makeText(this, R.string.no_app, Toast.LENGTH_SHORT).show();
+                }
                 break;
             case R.id.action_about:
                 Intent intent = new Intent(this, AboutActivity.class);
@@ -237,7 +248,9 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public int getCount() {
-            return Utility.filesHashMap.size();
+            // The worker fills the maps without telling the list, so rows are shown only after
+            // onPostExecute has ended the scan and notified the adapter.
+            return isScanning ? 0 : Utility.filesHashMap.size();
         }
 
         @Override

@@ -39,6 +39,9 @@ public class SDScanningService extends Service {
         String pathToWatch = Environment.getExternalStorageDirectory().getPath() + "/Download";
         // Only CREATE events in the Download folder are reported; files that are modified or moved
         // in are not.
+        if (fileObserver != null) {
+            fileObserver.stopWatching();
+        }
         fileObserver = new SDFilesObserver (pathToWatch, FileObserver.CREATE, this);
         fileObserver.startWatching();
         getTopRunningProcess();
@@ -106,6 +109,9 @@ public class SDScanningService extends Service {
     }
 
     private void registerContentObserver () {
+        if (mScreenshotObserver != null) {
+            getContentResolver().unregisterContentObserver(mScreenshotObserver);
+        }
         mScreenshotObserver = new ScreenshotObserver(this, new Handler());
         Uri imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         getContentResolver().registerContentObserver(imageUri, false, mScreenshotObserver);

@@ -28,7 +28,7 @@ public class ScreenshotObserver extends ContentObserver {
     public void onChange(boolean selfChange, Uri uri) {
         super.onChange(selfChange, uri);
         Log.d("SDCARD", "uri = " + uri.toString());
-        Cursor cursor;
+        Cursor cursor = null;
         try {
             // Sorting by datetaken descending puts the most recently taken image in the first row,
             // and only that row is checked.
@@ -39,15 +39,19 @@ public class ScreenshotObserver extends ContentObserver {
             }
             if (cursor.moveToNext()) {
                 String fileName = cursor.getString(cursor.getColumnIndex("_data"));
-                Log.d("SDCARD", "fileName = " + fileName.toString());
-                // Case-insensitive path match against IMAGES_FOLDERS[1] or "Captured Images/".
-                if ((fileName.toLowerCase().contains(Utility.IMAGES_FOLDERS[1].toLowerCase())) || (fileName.toLowerCase().toLowerCase().contains("Captured Images/".toLowerCase()))) {
+                Log.d("SDCARD", "fileName = " + fileName);
+                // Case-insensitive path match against IMAGES_FOLDERS[1] or "Captured Images/". A row
+                // whose path is still null is skipped.
+                if (fileName != null && ((fileName.toLowerCase().contains(Utility.IMAGES_FOLDERS[1].toLowerCase())) || (fileName.toLowerCase().toLowerCase().contains("Captured Images/".toLowerCase())))) {
                     Utility.showNotification(mContext, 0, mContext.getResources().getString(R.string.screenshot_found), fileName);
                 }
             }
-            cursor.close();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 }

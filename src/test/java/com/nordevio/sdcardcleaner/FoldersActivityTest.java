@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -186,6 +187,13 @@ public class FoldersActivityTest {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("application/pdf", open.getType());
         assertEquals(Uri.fromFile(report), open.getData());
+
+        // With no app to view it, opening tells the user instead of failing.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        info = Robolectric.buildActivity(FileInfoActivity.class, tap.intent).setup().get();
+        info.findViewById(R.id.open_button).performClick();
+        assertEquals("No app can open this", ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         info = Robolectric.buildActivity(FileInfoActivity.class, tap.intent).setup().get();
         info.findViewById(R.id.share_button).performClick();

@@ -8,11 +8,14 @@ import android.net.Uri;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** Stands for the MediaStore images table in tests: its "_data" paths, newest first. */
 public class ImagesProvider extends ContentProvider {
 
     static final List<String> paths = new ArrayList<>();
+    /** When set, a query waits until it is opened, to hold a scan between its walk and its end. */
+    static CountDownLatch gate;
 
     @Override
     public boolean onCreate() {
@@ -21,6 +24,13 @@ public class ImagesProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        try {
+            if (gate != null) {
+                gate.await();
+            }
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
         MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
         for (String path : paths) {
             cursor.addRow(new Object[]{path});

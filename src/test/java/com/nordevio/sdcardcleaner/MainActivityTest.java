@@ -10,6 +10,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -137,6 +139,25 @@ public class MainActivityTest {
     }
 
     @Test
+    public void startWhileTheScanRunsKeepsTheListUntilItEnds() throws Exception {
+        Utility.filesHashMap.clear();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final File song = TestSupport.write("Music/song.mp3", 40);
+        // The scan stops in its MediaStore query, after the walk has filled the maps.
+        ImagesProvider.gate = new CountDownLatch(1);
+        Robolectric.setupContentProvider(ImagesProvider.class, MediaStore.AUTHORITY);
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.waitFor(() -> song.getPath().equals(activity.tvProcessing.getText().toString()));
+        activity.findViewById(R.id.button_start).performClick();
+        TestSupport.waitFor(() -> !activity.getWindow().getDecorView().isLayoutRequested());
+        assertEquals(0, activity.lvFiles.getCount());
+
+        ImagesProvider.gate.countDown();
+        TestSupport.waitFor(() -> !activity.isScanning);
+        assertEquals(10, activity.lvFiles.getCount());
+    }
+
+    @Test
     public void resumeShowsTheSpaceLines() throws Exception {
         MainActivity activity = TestSupport.scannedHome();
         File root = Environment.getExternalStorageDirectory();
@@ -160,6 +181,13 @@ public class MainActivityTest {
         Intent more = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, more.getAction());
         assertTrue(more.getDataString().startsWith("market://search?q=pub:"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(activity).clickMenuItem(R.id.action_rate);
+        assertEquals("No app can open this", ShadowToast.getTextOfLatestToast());
+        shadowOf(activity).clickMenuItem(R.id.action_more);
+        assertEquals("No app can open this", ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         shadowOf(activity).clickMenuItem(R.id.action_about);
         Intent about = shadowOf(activity).getNextStartedActivity();
