@@ -44,13 +44,13 @@ public class SDScanningService extends Service {
         }
         fileObserver = new SDFilesObserver (pathToWatch, FileObserver.CREATE, this);
         fileObserver.startWatching();
-        getTopRunningProcess();
-        return super.onStartCommand(intent, 1, startId);
+        startPeriodicRescan();
+        return super.onStartCommand(intent, START_FLAG_REDELIVERY, startId);
     }
 
 
 
-    private void getTopRunningProcess(){
+    private void startPeriodicRescan(){
         // Periodically rescan storage while the service is running
         new Thread() {
             @Override
