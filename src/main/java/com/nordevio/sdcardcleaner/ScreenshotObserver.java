@@ -42,7 +42,7 @@ public class ScreenshotObserver extends ContentObserver {
                 Log.d("SDCARD", "fileName = " + fileName);
                 // Case-insensitive path match against IMAGES_FOLDERS[1] or "Captured Images/". A row
                 // whose path is still null is skipped.
-                if (fileName != null && ((fileName.toLowerCase().contains(Utility.IMAGES_FOLDERS[1].toLowerCase())) || (fileName.toLowerCase().toLowerCase().contains("Captured Images/".toLowerCase())))) {
+                if (fileName != null && ((fileName.toLowerCase().contains(Utility.IMAGES_FOLDERS[1].toLowerCase())) || (fileName.toLowerCase().contains("Captured Images/".toLowerCase())))) {
                     Utility.showNotification(mContext, 0, mContext.getResources().getString(R.string.screenshot_found), fileName);
                 }
             }
