@@ -137,8 +137,8 @@ public class FileInfoActivity extends Activity {
 
                 //Remove the deleted file from the hashmap
                 for (int i = 0; i < Utility.filesHashMap.size(); i++) {
-                    List<String> fileInfoList = Utility.filesHashMap.get(i);
-                    if (fileInfoList.contains(filePath)) {
+                    List<String> categoryPaths = Utility.filesHashMap.get(i);
+                    if (categoryPaths.contains(filePath)) {
                         Utility.filesHashMap.get(i).remove(filePath);
 
                         //Update Sizes HashMap

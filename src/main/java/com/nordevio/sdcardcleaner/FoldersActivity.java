@@ -401,11 +401,10 @@ public class FoldersActivity extends AppCompatActivity {
                     // Keys are read as 0 to size-1, so categories must be keyed by consecutive
                     // integers from 0.
                     for (int j = 0; j < Utility.filesHashMap.size(); j++) {
-                        // This local list shadows the field and holds one category's paths. A
-                        // deleted path is dropped from every category that lists it, and its size
-                        // is subtracted from that category's total.
-                        List<String> fileInfoList = Utility.filesHashMap.get(j);
-                        if (fileInfoList.contains(filePath)) {
+                        // A deleted path is dropped from every category that lists it, and its
+                        // size is subtracted from that category's total.
+                        List<String> categoryPaths = Utility.filesHashMap.get(j);
+                        if (categoryPaths.contains(filePath)) {
                             Utility.filesHashMap.get(j).remove(filePath);
 
                             // Each category holding the path must have an entry in sizesHashMap,
